@@ -49,17 +49,18 @@ public class IapClient {
     }
 
     public PurchaseResultInfo parsePurchaseResultInfoFromIntent(Intent data) {
-        if (!pay || asked == null) {
+        PurchaseIntentReq req = asked;
+        asked = null;
+        if (!pay || req == null) {
             return new PurchaseResultInfo(OrderStatusCode.ORDER_STATE_CANCEL, null, null, "cancelled");
         }
         JsonObject purchase = new JsonObject();
         purchase.addProperty("applicationId", this.activity.getPackageName());
-        purchase.addProperty("productId", asked.getProductId());
+        purchase.addProperty("productId", req.getProductId());
         purchase.addProperty("purchaseToken", UUID.randomUUID().toString());
         purchase.addProperty("purchaseState", 0);
-        purchase.addProperty("developerPayload", asked.getDeveloperPayload());
+        purchase.addProperty("developerPayload", req.getDeveloperPayload());
         owned.add(purchase);
-        asked = null;
         return new PurchaseResultInfo(OrderStatusCode.ORDER_STATE_SUCCESS, purchase.toString(), sign(purchase), null);
     }
 

@@ -77,6 +77,13 @@ public class HuaweiSdkImpTest {
         call("pay", "{\"payload\":{\"product_id\":\"" + productId + "\",\"ext\":\"order-1\"}}");
     }
 
+    /** Pays for the product on the pay screen, the billing stand-in set to pay. */
+    private void payOnScreen(String productId) {
+        IapClient.pay = true;
+        pay(productId);
+        answerScreen(Activity.RESULT_OK, null);
+    }
+
     @Test
     public void startHandsTheChannelItsCreateAndResume() {
         assertEquals(List.of("buoy shown", "buoy shown"), logs("BuoyClient"));
@@ -166,9 +173,7 @@ public class HuaweiSdkImpTest {
         assertEquals(6666, answerScreen(Activity.RESULT_CANCELED, null).requestCode);
         assertEquals(2, sent("on_pay_result").get(0).get("code").getAsInt());
 
-        IapClient.pay = true;
-        pay("gem10");
-        answerScreen(Activity.RESULT_OK, null);
+        payOnScreen("gem10");
         JsonObject paid = sent("on_pay_result").get(1);
         assertEquals(0, paid.get("code").getAsInt());
         JsonObject raw = paid.getAsJsonObject("raw");
@@ -185,9 +190,7 @@ public class HuaweiSdkImpTest {
 
     @Test
     public void consumePurchaseConsumesOnceThenFindsNothing() {
-        IapClient.pay = true;
-        pay("gem10");
-        answerScreen(Activity.RESULT_OK, null);
+        payOnScreen("gem10");
         call("invoke", "{\"method\":\"consume_purchase\",\"product_id\":\"gem10\"}");
         call("invoke", "{\"method\":\"consume_purchase\",\"product_id\":\"gem10\"}");
         List<JsonObject> results = sent("on_consume_result");
@@ -197,9 +200,7 @@ public class HuaweiSdkImpTest {
 
     @Test
     public void deferedOrderReplaysAPaidPurchaseOnCallAndAfterInit() {
-        IapClient.pay = true;
-        pay("gem10");
-        answerScreen(Activity.RESULT_OK, null);
+        payOnScreen("gem10");
         call("invoke", "{\"method\":\"defered_order\"}");
         call("postInit", "{}");
         List<JsonObject> orders = sent("on_defered_order");

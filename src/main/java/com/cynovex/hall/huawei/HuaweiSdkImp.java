@@ -180,15 +180,11 @@ public class HuaweiSdkImp extends SdkImp {
                     }
                 });
 
-        // Runs at once without waiting for initTask, so the update check happens here and again in
-        // the success listener.
-        update();
-
     }
 
     /**
      * Same init as postInit, but on success it calls login again with the saved data. It does not
-     * call super.postInit or run the trailing update(). Login and getCurrentPlayer come here on
+     * call super.postInit. Login and getCurrentPlayer come here on
      * status 7400 or 7018, so if a later login gets those codes again, another round starts.
      */
     private void postInit_byLogin(JsonObject data) {

@@ -105,7 +105,7 @@ public class HuaweiSdkImpTest {
     public void postInitShowsTheBuoyChecksUpdatesAndStartsAds() {
         call("postInit", "{}");
         List<JsonObject> updates = sent("on_update_info");
-        assertEquals(2, updates.size());
+        assertEquals(1, updates.size());
         assertEquals("huawei", updates.get(0).get("provider").getAsString());
         assertEquals(0, updates.get(0).getAsJsonObject("raw").get("code").getAsInt());
         assertEquals(3, logs("BuoyClient").size());
@@ -120,7 +120,7 @@ public class HuaweiSdkImpTest {
         JosApps.newerVersion = new ApkUpgradeInfo();
         call("postInit", "{}");
         assertEquals(1, sent("on_update_info").get(0).getAsJsonObject("raw").get("code").getAsInt());
-        assertEquals(2, logs("JosApps").size());
+        assertEquals(1, logs("JosApps").size());
     }
 
     @Test

@@ -136,7 +136,7 @@ public class HuaweiSdkImp extends SdkImp {
                         new AntiAddictionCallback() {
                             @Override
                             public void onExit() {
-                                SdkMessage msg = new SdkMessage("channel", "on_antiaddiction_exit");
+                                SdkMessage msg = new SdkMessage(CHANNEL, "on_antiaddiction_exit");
                                 msg.code = 0;
                                 SdkFacade.sendToGame(msg);
                             }
@@ -194,7 +194,7 @@ public class HuaweiSdkImp extends SdkImp {
                         new AntiAddictionCallback() {
                             @Override
                             public void onExit() {
-                                SdkMessage msg = new SdkMessage("channel", "on_antiaddiction_exit");
+                                SdkMessage msg = new SdkMessage(CHANNEL, "on_antiaddiction_exit");
                                 msg.code = 0;
                                 SdkFacade.sendToGame(msg);
                             }
@@ -254,7 +254,7 @@ public class HuaweiSdkImp extends SdkImp {
         super.init(data);
 
         if (this.isHwEinkProduct()) {
-            SdkMessage msg = new SdkMessage("channel", "on_is_HwEink");
+            SdkMessage msg = new SdkMessage(CHANNEL, "on_is_HwEink");
             msg.code = 0;
             msg.raw = new JsonObject();
             msg.raw.addProperty("isHwEink", true);
@@ -334,7 +334,7 @@ public class HuaweiSdkImp extends SdkImp {
         } else if (PAY_INTENT == requestCode) {
             this.handlePayResult(data);
         } else {
-            SdkMessage msg = new SdkMessage("channel", "on_activity_result");
+            SdkMessage msg = new SdkMessage(CHANNEL, "on_activity_result");
             msg.code = 0;
             msg.raw = new JsonObject();
             msg.raw.addProperty("code", requestCode);

@@ -121,7 +121,7 @@ public class HuaweiSdkImp extends SdkImp {
             Object res = method.invoke(clazz, new Object[] { "com.huawei.hardware.screen.type.eink" });
             isHwEinkProduct = Boolean.parseBoolean(res.toString());
         } catch (IllegalArgumentException | InvocationTargetException | ClassNotFoundException
-                | IllegalAccessException | NoSuchMethodException | SecurityException securityException) {
+                | IllegalAccessException | NoSuchMethodException | SecurityException e) {
         }
         return isHwEinkProduct;
     }
@@ -672,10 +672,10 @@ public class HuaweiSdkImp extends SdkImp {
                 break;
             case OrderStatusCode.ORDER_STATE_SUCCESS:
                 msg.code = 0;
-                String ss = purchaseResultInfo.getInAppPurchaseData();
+                String inAppPurchaseData = purchaseResultInfo.getInAppPurchaseData();
                 String inAppSignature = purchaseResultInfo.getInAppDataSignature();
                 try {
-                    InAppPurchaseData inAppPurchaseDataBean = new InAppPurchaseData(ss);
+                    InAppPurchaseData inAppPurchaseDataBean = new InAppPurchaseData(inAppPurchaseData);
 
                     inAppPurchaseDataBean.getPurchaseState();
 
@@ -829,8 +829,8 @@ public class HuaweiSdkImp extends SdkImp {
                             if (product_id.equals(inAppPurchaseDataBean.getProductId())) {
                                 ConsumeOwnedPurchaseReq consumeOwnedpurchaseReq = new ConsumeOwnedPurchaseReq();
                                 consumeOwnedpurchaseReq.setPurchaseToken(inAppPurchaseDataBean.getPurchaseToken());
-                                Task<ConsumeOwnedPurchaseResult> task2 = mClient.consumeOwnedPurchase(consumeOwnedpurchaseReq);
-                                task2.addOnSuccessListener(new OnSuccessListener<ConsumeOwnedPurchaseResult>() {
+                                Task<ConsumeOwnedPurchaseResult> consumeTask = mClient.consumeOwnedPurchase(consumeOwnedpurchaseReq);
+                                consumeTask.addOnSuccessListener(new OnSuccessListener<ConsumeOwnedPurchaseResult>() {
                                     @Override
                                     public void onSuccess(ConsumeOwnedPurchaseResult result) {
                                         msg.code = 0;
@@ -858,7 +858,7 @@ public class HuaweiSdkImp extends SdkImp {
                                 });
                                 // Stops after the first match, so one call consumes at most one
                                 // purchase and skips the -996 fallback below. The result arrives
-                                // later from task2's listeners.
+                                // later from consumeTask's listeners.
                                 return;
                             }
 

@@ -8,8 +8,4 @@ public class IapApiException extends ApiException {
     public IapApiException(int statusCode, String message) {
         super(new Status(statusCode, null), message);
     }
-
-    public Status getStatus() {
-        return this.status;
-    }
 }

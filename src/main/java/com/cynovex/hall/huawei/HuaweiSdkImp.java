@@ -555,7 +555,6 @@ public class HuaweiSdkImp extends SdkImp {
                 msg.raw = new JsonObject();
                 if (e instanceof IapApiException) {
                     IapApiException apiException = (IapApiException) e;
-                    apiException.getStatus();
                     int returnCode = apiException.getStatusCode();
                     if (returnCode == OrderStatusCode.ORDER_PRODUCT_OWNED
                             || returnCode == OrderStatusCode.ORDER_STATE_FAILED) {
@@ -597,7 +596,6 @@ public class HuaweiSdkImp extends SdkImp {
                         String inAppSignature = result.getInAppSignature().get(i);
                         try {
                             InAppPurchaseData inAppPurchaseDataBean = new InAppPurchaseData(inAppPurchaseData);
-                            inAppPurchaseDataBean.getPurchaseState();
 
                             if (product_id.equals(inAppPurchaseDataBean.getProductId())) {
                                 SdkMessage msg = new SdkMessage(PAY_PROVIDER, "on_pay_result");
@@ -630,11 +628,6 @@ public class HuaweiSdkImp extends SdkImp {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                if (e instanceof IapApiException) {
-                    IapApiException apiException = (IapApiException) e;
-                    apiException.getStatus();
-                    apiException.getStatusCode();
-                }
             }
         });
     }
@@ -676,8 +669,6 @@ public class HuaweiSdkImp extends SdkImp {
                 String inAppSignature = purchaseResultInfo.getInAppDataSignature();
                 try {
                     InAppPurchaseData inAppPurchaseDataBean = new InAppPurchaseData(inAppPurchaseData);
-
-                    inAppPurchaseDataBean.getPurchaseState();
 
                     msg.raw.addProperty("application_id", inAppPurchaseDataBean.getApplicationId());
                     msg.raw.addProperty("state", inAppPurchaseDataBean.getPurchaseState());
@@ -791,11 +782,6 @@ public class HuaweiSdkImp extends SdkImp {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                if (e instanceof IapApiException) {
-                    IapApiException apiException = (IapApiException) e;
-                    apiException.getStatus();
-                    apiException.getStatusCode();
-                }
             }
         });
     }
@@ -811,8 +797,7 @@ public class HuaweiSdkImp extends SdkImp {
 
         OwnedPurchasesReq ownedPurchasesReq = new OwnedPurchasesReq();
         ownedPurchasesReq.setPriceType(IapClient.PriceType.IN_APP_CONSUMABLE);
-        final Activity activity = this.activity;
-        IapClient mClient = Iap.getIapClient(activity);
+        IapClient mClient = Iap.getIapClient(this.activity);
 
         Task<OwnedPurchasesResult> task = mClient.obtainOwnedPurchases(ownedPurchasesReq);
 
@@ -825,7 +810,6 @@ public class HuaweiSdkImp extends SdkImp {
                         String inAppSignature = result.getInAppSignature().get(i);
                         try {
                             InAppPurchaseData inAppPurchaseDataBean = new InAppPurchaseData(inAppPurchaseData);
-                            inAppPurchaseDataBean.getPurchaseState();
                             if (product_id.equals(inAppPurchaseDataBean.getProductId())) {
                                 ConsumeOwnedPurchaseReq consumeOwnedpurchaseReq = new ConsumeOwnedPurchaseReq();
                                 consumeOwnedpurchaseReq.setPurchaseToken(inAppPurchaseDataBean.getPurchaseToken());
@@ -841,7 +825,6 @@ public class HuaweiSdkImp extends SdkImp {
                                     public void onFailure(Exception e) {
                                         if (e instanceof IapApiException) {
                                             IapApiException apiException = (IapApiException) e;
-                                            apiException.getStatus();
                                             int returnCode = apiException.getStatusCode();
 
                                             msg.code = 1;
@@ -884,7 +867,6 @@ public class HuaweiSdkImp extends SdkImp {
             public void onFailure(Exception e) {
                 if (e instanceof IapApiException) {
                     IapApiException apiException = (IapApiException) e;
-                    apiException.getStatus();
                     int returnCode = apiException.getStatusCode();
 
                     msg.code = 1;

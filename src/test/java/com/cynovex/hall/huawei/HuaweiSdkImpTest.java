@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
-/** Each job through SdkFacade as the game calls it, with MainActivity started as the app starts. */
+/** Each channel call through SdkFacade as the game makes it, with MainActivity started as the app starts. */
 @RunWith(RobolectricTestRunner.class)
 public class HuaweiSdkImpTest {
     private static final String ACCOUNT = "{\"status\":0,\"account\":{\"displayName\":\"Ann\",\"openId\":\"a1\"}}";
